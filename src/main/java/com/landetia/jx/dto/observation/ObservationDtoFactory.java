@@ -86,7 +86,7 @@ public class ObservationDtoFactory extends AbstractXmlFactory<ObservationsType>
         // A new unmarshaller is built per call because JAXB unmarshallers are not thread-safe,
         // while this shared instance may serve several callers at once.
         Unmarshaller um = createUnmarshaller(getObservationSchemaUrl());
-        return (ObservationsType) unmarshal(um, stream, validate);
+        return unmarshal(um, stream, validate);
     }
 
     /**
