@@ -14,7 +14,6 @@ public class PrintObservations
         try (InputStream in = new FileInputStream(args[0]))
         {
             ObservationsType observations = factory.createObservations(in);
-            factory.createObservationDtoValidator().validate(observations);
             factory.storeObservations(observations, System.out);
         }
         catch (JAXBException e)
